@@ -248,9 +248,15 @@ public class MainActivityTest {
   @Test
   public void reportReadyHidesTheStatusAndStopsTheBootTimeout() throws Exception {
     start();
+    MainActivity.AndroidBridge bridge = (MainActivity.AndroidBridge) page.getJavascriptInterface("LottoWizardAndroid");
+    page.getWebViewClient().onPageStarted(webView, START, null);
+    bridge.reportReady("ok");
+    page.getWebViewClient().onPageFinished(webView, START);
+    assertFalse(shown(R.id.statusText));
+
     page.getWebViewClient().onPageStarted(webView, START, null);
     page.getWebViewClient().onPageFinished(webView, START);
-    ((MainActivity.AndroidBridge) page.getJavascriptInterface("LottoWizardAndroid")).reportReady("ok");
+    bridge.reportReady(null);
     assertFalse(shown(R.id.statusText));
     advance(13);
     assertTrue(shown(R.id.webView));
