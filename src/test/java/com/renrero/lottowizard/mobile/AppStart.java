@@ -44,7 +44,8 @@ public class AppStart {
     System.out.println("WebView loads: " + shadowOf(webView).getLastLoadedUrl());
     System.out.println("Status: " + text(activity, R.id.statusText));
     if (activity.findViewById(R.id.emptyState).getVisibility() == View.VISIBLE) {
-      System.out.println(text(activity, R.id.emptyTitle) + ": " + text(activity, R.id.emptyMessage));
+      System.out.println(text(activity, R.id.emptyTitle) + ": "
+          + text(activity, R.id.emptyMessage));
     }
   }
 

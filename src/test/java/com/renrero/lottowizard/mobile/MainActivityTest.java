@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.ConsoleMessage.MessageLevel;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -35,26 +38,33 @@ import org.robolectric.shadows.ShadowWebView;
 /** Each job of MainActivity, started as the app starts and driven as a user and the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-  private static final String START = "https://app-host.example/mobile-app/?shell=1&native=android&pwa=0";
+  private static final String START =
+      "https://app-host.example/mobile-app/?shell=1&native=android&pwa=0";
+  private static final String SAVED = "http://example.org/mobile-app/?shell=1&native=android&pwa=0";
 
   private MainActivity activity;
   private WebView webView;
   private ShadowWebView page;
+  private WebViewClient client;
+  private WebChromeClient chrome;
+  private MainActivity.AndroidBridge bridge;
 
   private void start() throws Exception {
     activity = AppStart.launch();
     webView = activity.findViewById(R.id.webView);
     page = shadowOf(webView);
+    client = page.getWebViewClient();
+    chrome = page.getWebChromeClient();
+    bridge = (MainActivity.AndroidBridge) page.getJavascriptInterface("LottoWizardAndroid");
+  }
+
+  private static SharedPreferences preferences() {
+    return RuntimeEnvironment.getApplication()
+        .getSharedPreferences("lotto_wizard_mobile", Context.MODE_PRIVATE);
   }
 
   private static void save(String url) {
-    RuntimeEnvironment.getApplication().getSharedPreferences("lotto_wizard_mobile", Context.MODE_PRIVATE)
-        .edit().putString("start_url", url).commit();
-  }
-
-  private static String saved() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("lotto_wizard_mobile", Context.MODE_PRIVATE)
-        .getString("start_url", null);
+    preferences().edit().putString("start_url", url).commit();
   }
 
   private String text(int id) {
@@ -100,6 +110,10 @@ public class MainActivityTest {
     };
   }
 
+  private void console(String message, MessageLevel level) {
+    chrome.onConsoleMessage(new ConsoleMessage(message, START, 1, level));
+  }
+
   private void assertOpensOutside(String url) {
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -119,7 +133,7 @@ public class MainActivityTest {
   public void startsAtTheSavedAddressUnlessItIsAPlaceholder() throws Exception {
     save("example.org/mobile");
     start();
-    assertEquals("http://example.org/mobile-app/?shell=1&native=android&pwa=0", page.getLastLoadedUrl());
+    assertEquals(SAVED, page.getLastLoadedUrl());
 
     save("https://your-domain.example/mobile-app/");
     start();
@@ -143,20 +157,20 @@ public class MainActivityTest {
 
   @Test
   public void rejectsAnEmptyOrNonWebAddressAndKeepsTheSavedOne() throws Exception {
-    save("http://example.org/mobile-app/?shell=1&native=android&pwa=0");
+    save(SAVED);
     start();
     for (String typed : new String[] {"", "ftp://example.org"}) {
       open(typed);
       assertEmptyState(activity.getString(R.string.invalid_url_title),
           activity.getString(R.string.invalid_url_message), false);
-      assertEquals("http://example.org/mobile-app/?shell=1&native=android&pwa=0", saved());
+      assertEquals(SAVED, preferences().getString("start_url", null));
     }
   }
 
   @Test
   public void retryLoadsTheFieldsAddressAgain() throws Exception {
     start();
-    page.getWebViewClient().onReceivedError(webView, request(START, true), connectionError());
+    client.onReceivedError(webView, request(START, true), connectionError());
     activity.findViewById(R.id.retryButton).performClick();
     assertTrue(shown(R.id.webView));
     assertFalse(shown(R.id.emptyState));
@@ -168,7 +182,8 @@ public class MainActivityTest {
     start();
     Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
     listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
+    View swipeRefresh = activity.findViewById(R.id.swipeRefresh);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
     assertEquals(1, page.getReloadInvocations());
   }
 
@@ -187,28 +202,29 @@ public class MainActivityTest {
   @Test
   public void keepsLinksToThisHostAndHandsOthersAndDownloadsToOtherApps() throws Exception {
     start();
-    assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView,
+    assertFalse(client.shouldOverrideUrlLoading(webView,
         request("https://APP-HOST.example/mobile-app/draws", true)));
-    assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, request("https:///draws", true)));
+    assertFalse(client.shouldOverrideUrlLoading(webView, request("https:///draws", true)));
     assertNull(shadowOf(activity).getNextStartedActivity());
 
-    for (String url : new String[] {"https://elsewhere.example/page", "mailto:help@app-host.example"}) {
-      assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, request(url, true)));
+    for (String url : new String[] {"https://other.example/page", "mailto:help@app-host.example"}) {
+      assertTrue(client.shouldOverrideUrlLoading(webView, request(url, true)));
       assertOpensOutside(url);
     }
-    page.getDownloadListener().onDownloadStart("https://app-host.example/ticket.pdf", "", "", "application/pdf", 0);
-    assertOpensOutside("https://app-host.example/ticket.pdf");
+    String ticket = "https://app-host.example/ticket.pdf";
+    page.getDownloadListener().onDownloadStart(ticket, "", "", "application/pdf", 0);
+    assertOpensOutside(ticket);
 
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-    page.getDownloadListener().onDownloadStart("https://app-host.example/ticket.pdf", "", "", "application/pdf", 0);
+    page.getDownloadListener().onDownloadStart(ticket, "", "", "application/pdf", 0);
   }
 
   @Test
   public void showsTheBootErrorWhenThePageNeverReportsReady() throws Exception {
     start();
-    page.getWebViewClient().onPageStarted(webView, START, null);
+    client.onPageStarted(webView, START, null);
     assertEquals(activity.getString(R.string.status_loading), text(R.id.statusText));
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageFinished(webView, START);
     assertTrue(shown(R.id.statusText));
     assertEquals(activity.getString(R.string.status_booting), text(R.id.statusText));
     advance(11);
@@ -221,26 +237,26 @@ public class MainActivityTest {
   @Test
   public void bootErrorNamesTheLastErrorThePageReported() throws Exception {
     start();
-    Object bridge = page.getJavascriptInterface("LottoWizardAndroid");
-    page.getWebViewClient().onPageStarted(webView, START, null);
-    page.getWebChromeClient().onConsoleMessage(new ConsoleMessage("old", START, 1, ConsoleMessage.MessageLevel.ERROR));
-    page.getWebViewClient().onPageStarted(webView, START, null);
-    page.getWebChromeClient().onConsoleMessage(new ConsoleMessage("boom", START, 1, ConsoleMessage.MessageLevel.ERROR));
-    page.getWebChromeClient().onConsoleMessage(new ConsoleMessage("slow", START, 2, ConsoleMessage.MessageLevel.WARNING));
-    ((MainActivity.AndroidBridge) bridge).reportError("  ");
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageStarted(webView, START, null);
+    console("old", MessageLevel.ERROR);
+    client.onPageStarted(webView, START, null);
+    console("boom", MessageLevel.ERROR);
+    console("slow", MessageLevel.WARNING);
+    bridge.reportError("  ");
+    client.onPageFinished(webView, START);
     advance(12);
-    assertEquals(activity.getString(R.string.boot_error_with_console_message, "boom"), text(R.id.emptyMessage));
+    assertEquals(activity.getString(R.string.boot_error_with_console_message, "boom"),
+        text(R.id.emptyMessage));
 
-    page.getWebViewClient().onPageStarted(webView, START, null);
-    ((MainActivity.AndroidBridge) bridge).reportError("bundle failed");
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageStarted(webView, START, null);
+    bridge.reportError("bundle failed");
+    client.onPageFinished(webView, START);
     advance(12);
     assertEquals(activity.getString(R.string.boot_error_with_console_message, "bundle failed"),
         text(R.id.emptyMessage));
 
-    page.getWebViewClient().onPageStarted(webView, START, null);
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageStarted(webView, START, null);
+    client.onPageFinished(webView, START);
     advance(12);
     assertEquals(activity.getString(R.string.boot_error_message, START), text(R.id.emptyMessage));
   }
@@ -248,14 +264,13 @@ public class MainActivityTest {
   @Test
   public void reportReadyHidesTheStatusAndStopsTheBootTimeout() throws Exception {
     start();
-    MainActivity.AndroidBridge bridge = (MainActivity.AndroidBridge) page.getJavascriptInterface("LottoWizardAndroid");
-    page.getWebViewClient().onPageStarted(webView, START, null);
+    client.onPageStarted(webView, START, null);
     bridge.reportReady("ok");
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageFinished(webView, START);
     assertFalse(shown(R.id.statusText));
 
-    page.getWebViewClient().onPageStarted(webView, START, null);
-    page.getWebViewClient().onPageFinished(webView, START);
+    client.onPageStarted(webView, START, null);
+    client.onPageFinished(webView, START);
     bridge.reportReady(null);
     assertFalse(shown(R.id.statusText));
     advance(13);
@@ -266,15 +281,15 @@ public class MainActivityTest {
   @Test
   public void mainFrameLoadErrorsShowTheErrorStateAndSubResourceErrorsDoNot() throws Exception {
     start();
-    page.getWebViewClient().onReceivedError(webView, request(START + "logo.png", false), connectionError());
+    client.onReceivedError(webView, request(START + "logo.png", false), connectionError());
     assertTrue(shown(R.id.webView));
     assertFalse(shown(R.id.emptyState));
 
-    page.getWebViewClient().onReceivedError(webView, request(START, true), connectionError());
+    client.onReceivedError(webView, request(START, true), connectionError());
     assertEmptyState(activity.getString(R.string.error_title),
         activity.getString(R.string.error_message, START), true);
 
-    page.getWebViewClient().onReceivedHttpError(webView, request(START, true),
+    client.onReceivedHttpError(webView, request(START, true),
         new WebResourceResponse("text/html", "utf-8", 503, "Service Unavailable", Map.of(), null));
     assertEmptyState(activity.getString(R.string.error_title),
         activity.getString(R.string.http_error_message, START, 503), true);
@@ -288,7 +303,7 @@ public class MainActivityTest {
       @Override public void cancel() { cancelled[0] = true; }
       @Override public void proceed() { throw new AssertionError("proceeded past an SSL error"); }
     };
-    page.getWebViewClient().onReceivedSslError(webView, handler,
+    client.onReceivedSslError(webView, handler,
         new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, START));
     assertTrue(cancelled[0]);
     assertEmptyState(activity.getString(R.string.error_title),
@@ -299,10 +314,10 @@ public class MainActivityTest {
   public void progressBarFollowsThePageProgress() throws Exception {
     start();
     ProgressBar progress = activity.findViewById(R.id.progressIndicator);
-    page.getWebChromeClient().onProgressChanged(webView, 40);
+    chrome.onProgressChanged(webView, 40);
     assertTrue(shown(R.id.progressIndicator));
     assertEquals(40, progress.getProgress());
-    page.getWebChromeClient().onProgressChanged(webView, 100);
+    chrome.onProgressChanged(webView, 100);
     assertFalse(shown(R.id.progressIndicator));
   }
 }
