@@ -243,22 +243,23 @@ public class MainActivityTest {
     console("boom", MessageLevel.ERROR);
     console("slow", MessageLevel.WARNING);
     bridge.reportError("  ");
-    client.onPageFinished(webView, START);
-    advance(12);
     assertEquals(activity.getString(R.string.boot_error_with_console_message, "boom"),
-        text(R.id.emptyMessage));
+        bootErrorAfterFinish());
 
     client.onPageStarted(webView, START, null);
     bridge.reportError("bundle failed");
-    client.onPageFinished(webView, START);
-    advance(12);
     assertEquals(activity.getString(R.string.boot_error_with_console_message, "bundle failed"),
-        text(R.id.emptyMessage));
+        bootErrorAfterFinish());
 
     client.onPageStarted(webView, START, null);
+    assertEquals(activity.getString(R.string.boot_error_message, START), bootErrorAfterFinish());
+  }
+
+  /** Finishes the page without ready, lets the boot timeout run and returns its message. */
+  private String bootErrorAfterFinish() {
     client.onPageFinished(webView, START);
     advance(12);
-    assertEquals(activity.getString(R.string.boot_error_message, START), text(R.id.emptyMessage));
+    return text(R.id.emptyMessage);
   }
 
   @Test
