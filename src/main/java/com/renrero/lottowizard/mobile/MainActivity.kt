@@ -143,14 +143,14 @@ class MainActivity : AppCompatActivity() {
 
             // onPageFinished alone does not mean the app booted. If the page has not called
             // reportReady yet, the timeout is restarted so the page has LOAD_TIMEOUT_MS (12 s)
-            // after finishing to report ready.
+            // after finishing to report ready, unless this load already ended in an error state.
             override fun onPageFinished(view: WebView?, url: String?) {
                 binding.swipeRefresh.isRefreshing = false
                 binding.progressIndicator.visibility = View.GONE
                 if (pageReportedReady) {
                     binding.statusText.visibility = View.GONE
                     mainHandler.removeCallbacks(loadTimeoutRunnable)
-                } else {
+                } else if (binding.emptyState.visibility != View.VISIBLE) {
                     binding.statusText.visibility = View.VISIBLE
                     binding.statusText.text = getString(R.string.status_booting)
                     mainHandler.removeCallbacks(loadTimeoutRunnable)

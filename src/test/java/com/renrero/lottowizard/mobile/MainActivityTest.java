@@ -287,6 +287,8 @@ public class MainActivityTest {
     assertFalse(shown(R.id.emptyState));
 
     client.onReceivedError(webView, request(START, true), connectionError());
+    client.onPageFinished(webView, START);
+    advance(12);
     assertEmptyState(activity.getString(R.string.error_title),
         activity.getString(R.string.error_message, START), true);
 
